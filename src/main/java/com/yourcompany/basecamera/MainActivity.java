@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.hardware.Camera;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -42,6 +44,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private CameraPreviewManager CameraManager;
 	private Typeface FONT_ICON;
+	private ToneGenerator sound;
 
 	private Const.EMarkerType _marker;
 	private boolean _isVisible;
@@ -329,6 +332,15 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void playSound(Const.ESoundType soundType) {
+		// The camera's own shutter sound is off (setShutterSound(false)), so each event has a tone.
+		if(sound==null) sound = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
+		if(soundType== Const.ESoundType.stCapture) {
+			sound.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+		} else if(soundType== Const.ESoundType.stFocusGood) {
+			sound.startTone(ToneGenerator.TONE_PROP_ACK, 150);
+		} else if(soundType== Const.ESoundType.stFocusBad) {
+			sound.startTone(ToneGenerator.TONE_PROP_NACK, 300);
+		}
 	}
 
 	/**
