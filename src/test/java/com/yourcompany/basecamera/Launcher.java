@@ -51,6 +51,10 @@ public class Launcher {
                 String name = tap.replace("long-", "");
                 View button = app.get().findViewById(name.equals("swap") ? R.id.btn_swap_camera
                         : app.get().getResources().getIdentifier("btn_" + name, "id", app.get().getPackageName()));
+                if (button == null) {
+                    System.out.println("== no such tap: " + tap);
+                    continue;
+                }
                 if (longPress) button.performLongClick(); else button.performClick();
                 // the camera answers an autofocus request, with success
                 ShadowCamera camera = Device.camera(app.get());
