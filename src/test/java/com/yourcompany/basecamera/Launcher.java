@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
