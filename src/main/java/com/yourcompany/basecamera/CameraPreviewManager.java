@@ -183,7 +183,7 @@ class CameraPreviewManager extends ViewGroup implements SurfaceHolder.Callback {
 
         for (Camera.Size size : mSupportedPreviewSizes) {
             if (size.width == src_w && size.height == src_h) {
-                if (Const.debug) toLog(" > the same size found: " + _best_w + "x" + _best_h);
+                if (Const.debug) toLog(" > the same size found: " + size.width + "x" + size.height);
                 _best_w = size.width;
                 _best_h = size.height;
                 break;
@@ -481,9 +481,9 @@ class CameraPreviewManager extends ViewGroup implements SurfaceHolder.Callback {
 
     public void setCameraRotation(int new_angle) {
         if(active_camera != null) {
-            // Rotation is applied only while camera_released is true. Angles other than 0, 90, 180
-            // and 270 are ignored.
-            if(camera_released) {
+            // Rotation is applied only while the camera is in use (camera_released is false). Angles
+            // other than 0, 90, 180 and 270 are ignored.
+            if(!camera_released) {
 
                 if (Const.debug) toLog("setCameraRotation(" + new_angle +")");
 
@@ -625,6 +625,8 @@ class CameraPreviewManager extends ViewGroup implements SurfaceHolder.Callback {
     }
 
     public void camera_swap() {
+            // Without a camera on the other side, the current one is kept.
+            if (!(is_back_active ? exists_front : exists_back)) return;
             // The current camera is released before the other one is opened, so only one Camera
             // object is held.
             camera_close();
@@ -683,6 +685,9 @@ class CameraPreviewManager extends ViewGroup implements SurfaceHolder.Callback {
 
             active_camera.release();
             active_camera = null;
+            // A released camera delivers no pending picture or focus result, so neither stays busy.
+            is_camera_busy = false;
+            is_autofocus_busy = false;
         }
     }
 

@@ -219,6 +219,7 @@ public class MainActivity extends AppCompatActivity {
 
 						// The wait marker is shown before takePicture, and jpegCallback hides it.
 						setup_marker(Const.EMarkerType.mtWait, true);
+						CameraManager.is_camera_busy = true;
 						camera.takePicture(null, null, jpegCallback);
 					} else {
 						playSound(Const.ESoundType.stFocusBad);
@@ -235,6 +236,8 @@ public class MainActivity extends AppCompatActivity {
     private void capture_no_autofocus() {
 		toLog("capture_no_autofocus()");
 		if (CameraManager.active_camera!=null && !CameraManager.is_camera_busy) {
+			// Busy from the start of the capture, so a second tap before the picture arrives takes none.
+			CameraManager.is_camera_busy = true;
 			setup_marker(Const.EMarkerType.mtWait, true);
 			CameraManager.active_camera.takePicture(null, null, jpegCallback);
 		}
@@ -254,11 +257,15 @@ public class MainActivity extends AppCompatActivity {
 			String photo_name = getPhotoName();
 			String photo_folder = getStorageFolder();
 			File photo_file = new File(photo_folder +"/"+ photo_name);
+			for (int i = 1; photo_file.exists(); i++) photo_file = new File(photo_folder +"/"+ photo_name.replace(".jpg", "_"+ i +".jpg"));
 
 			try {
 				FileOutputStream fos = new FileOutputStream(photo_file);
-				fos.write(data);
-				fos.close();
+				try {
+					fos.write(data);
+				} finally {
+					fos.close();
+				}
 
 				// Set only after the write succeeds, so the gallery button opens the last photo
 				// actually saved.
@@ -267,8 +274,10 @@ public class MainActivity extends AppCompatActivity {
 				toLog("Save photo: "+ last_photo);
 			} catch (FileNotFoundException e) {
 				toLog("File not found: " + e.getMessage());
+				mess("Can not save photo...");
 			} catch (IOException e) {
 				toLog("Error accessing file: " + e.getMessage());
+				mess("Can not save photo...");
 			}
 
 			// Turns off the continuous autofocus mode that capture_autofocus switched on.
@@ -299,8 +308,8 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private String getTimeLabel() {
-		// Names carry only second precision, so two shots in the same second get the same name and
-		// the later file replaces the earlier.
+		// Names carry only second precision. A later shot in the same second gets a numbered name in
+		// onPictureTaken.
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		return timeStamp;
 	}

@@ -68,6 +68,15 @@ public class CameraPreviewManagerTest {
     }
 
     @Test
+    public void setCameraRotationRotatesTheCameraInUseByRightAnglesOnly() {
+        CameraPreviewManager preview = startWithBackCamera();
+        preview.setCameraRotation(90);
+        assertEquals("90", preview.active_camera.getParameters().get("rotation"));
+        preview.setCameraRotation(45);
+        assertEquals("90", preview.active_camera.getParameters().get("rotation"));
+    }
+
+    @Test
     public void setFocusAutoContSetsOnlySupportedModes() {
         CameraPreviewManager preview = startWithBackCamera();
         Camera.Parameters parameters = preview.active_camera.getParameters();

@@ -52,8 +52,8 @@ public class Device {
 
     /**
      * A camera as a device's: it opens only the cameras the device has, and a picture stops the
-     * preview and delivers JPEG data. Robolectric's opens any index, keeps previewing and delivers
-     * no bytes.
+     * preview and later delivers JPEG data; it refuses a second picture before that. Robolectric's
+     * opens any index, keeps previewing and delivers no bytes.
      */
     @Implements(Camera.class)
     public static class ShadowDeviceCamera extends ShadowCamera {
@@ -62,6 +62,7 @@ public class Device {
 
         @RealObject
         private Camera camera;
+        private Camera.PictureCallback taking;
 
         @Implementation
         protected static Camera open(int cameraId) {
@@ -72,7 +73,15 @@ public class Device {
         @Implementation
         @Override
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (taking != null) throw new RuntimeException("takePicture failed");
             stopPreview();
+            taking = jpeg;
+        }
+
+        /** The picture taken is ready, and its JPEG goes to the app. */
+        public void deliverPicture() {
+            Camera.PictureCallback jpeg = taking;
+            taking = null;
             if (jpeg != null) jpeg.onPictureTaken(JPEG.clone(), camera);
         }
     }
@@ -124,6 +133,11 @@ public class Device {
     public static CameraPreviewManager preview(MainActivity app) {
         FrameLayout frame = (FrameLayout) app.findViewById(R.id.camera_preview);
         return (CameraPreviewManager) frame.getChildAt(1);
+    }
+
+    /** The camera that the app holds delivers the picture it is taking, if any. */
+    public static void pictureTaken(MainActivity app) {
+        if (camera(app) != null) ((ShadowDeviceCamera) camera(app)).deliverPicture();
     }
 
     /** The camera the app holds, or null. */

@@ -58,6 +58,8 @@ public class Launcher {
                 // the camera answers an autofocus request, with success
                 ShadowCamera camera = Device.camera(app.get());
                 if (camera != null && camera.hasRequestedAutoFocus()) camera.invokeAutoFocusCallback(true, Device.preview(app.get()).active_camera);
+                // and delivers the picture it is taking
+                Device.pictureTaken(app.get());
             }
             show(tap);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

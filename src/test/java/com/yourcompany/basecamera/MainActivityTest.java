@@ -103,6 +103,10 @@ public class MainActivityTest {
     public void captureSavesTheDeliveredJpegAndRestartsThePreview() throws Exception {
         start(CAMERA_FACING_BACK, CAMERA_FACING_FRONT);
         view(R.id.btn_capture).performClick();
+        // a second tap before the picture arrives takes none
+        view(R.id.btn_capture).performClick();
+        assertEquals(View.VISIBLE, view(R.id.lbl_marker_wait).getVisibility());
+        Device.pictureTaken(app);
 
         File photo = new File(MainActivity.last_photo);
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Base Camera");
@@ -115,13 +119,6 @@ public class MainActivityTest {
         assertEquals(Uri.fromFile(photo), scan.getData());
         assertEquals(ToneGenerator.TONE_PROP_BEEP, lastTone());
         assertTrue(Device.camera(app).isPreviewing());
-        assertEquals(View.GONE, view(R.id.lbl_marker_wait).getVisibility());
-
-        // while a picture is being saved, a tap takes none
-        int tones = ShadowToneGenerator.getPlayedTones().size();
-        Device.preview(app).is_camera_busy = true;
-        view(R.id.btn_capture).performClick();
-        assertEquals(tones, ShadowToneGenerator.getPlayedTones().size());
         assertEquals(View.GONE, view(R.id.lbl_marker_wait).getVisibility());
     }
 
@@ -137,6 +134,8 @@ public class MainActivityTest {
         Device.camera(app).invokeAutoFocusCallback(true, Device.preview(app).active_camera);
 
         assertEquals(Color.GREEN, marker.getCurrentTextColor());
+        view(R.id.btn_capture).performClick();
+        Device.pictureTaken(app);
         List<ShadowToneGenerator.Tone> tones = ShadowToneGenerator.getPlayedTones();
         assertEquals(ToneGenerator.TONE_PROP_ACK, tones.get(tones.size() - 2).type());
         assertEquals(ToneGenerator.TONE_PROP_BEEP, lastTone());
@@ -190,6 +189,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void swapWithOneCameraKeepsIt() {
+        start(CAMERA_FACING_BACK);
+        view(R.id.btn_swap_camera).performClick();
+
+        assertTrue(Device.preview(app).is_back_active);
+        assertTrue(Device.camera(app).isPreviewing());
+    }
+
+    @Test
     public void optionsShowsItsNameUntilTheAnimationEnds() {
         start(CAMERA_FACING_BACK, CAMERA_FACING_FRONT);
         view(R.id.btn_options).performClick();
@@ -204,6 +212,7 @@ public class MainActivityTest {
     public void galleryOpensTheLastPhotoOrSaysItCannot() {
         start(CAMERA_FACING_BACK, CAMERA_FACING_FRONT);
         view(R.id.btn_capture).performClick();
+        Device.pictureTaken(app);
         view(R.id.btn_gallery).performClick();
 
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -221,6 +230,9 @@ public class MainActivityTest {
         start(CAMERA_FACING_BACK, CAMERA_FACING_FRONT);
         view(R.id.btn_swap_camera).performClick();
         Camera front = Device.preview(app).active_camera;
+        // left while focusing and before the picture arrives
+        view(R.id.btn_capture).performLongClick();
+        view(R.id.btn_capture).performClick();
         controller.pause();
 
         assertTrue(shadowOf(front).isReleased());
@@ -231,6 +243,12 @@ public class MainActivityTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertFalse(Device.preview(app).is_back_active);
         assertTrue(Device.preview(app).existsCamera());
+        Device.surfaceCreated(app);
+        view(R.id.btn_capture).performLongClick();
+        assertTrue(Device.camera(app).hasRequestedAutoFocus());
+        view(R.id.btn_capture).performClick();
+        Device.pictureTaken(app);
+        assertTrue(new File(MainActivity.last_photo).exists());
     }
 
     @Test
