@@ -135,15 +135,15 @@ public class MainActivity extends AppCompatActivity {
 	private void init_icons() {
 		if(Const.debug) toLog("init_icons()");
 
-		// Icons are glyphs of this asset font, and each single letter below selects one glyph.
-		FONT_ICON = Typeface.createFromAsset(getAssets(), "basecamera.ttf");
+		// Icons are glyphs of this asset font, and each one-letter Const.ICON_ text selects one glyph.
+		FONT_ICON = Typeface.createFromAsset(getAssets(), Const.ASSET_FONT_ICONS);
 
-		sasInterface.setButtonFontByID(R.id.btn_capture, this, FONT_ICON, "o");
-		sasInterface.setButtonFontByID(R.id.btn_gallery, this, FONT_ICON, "t");
-		sasInterface.setButtonFontByID(R.id.btn_options, this, FONT_ICON, "q");
-		sasInterface.setButtonFontByID(R.id.btn_swap_camera, this, FONT_ICON, "g");
-		sasInterface.setLabelFontByID(R.id.lbl_marker_wait, this, FONT_ICON, "f");
-		sasInterface.setLabelFontByID(R.id.lbl_marker_focus, this, FONT_ICON, "v");
+		sasInterface.setButtonFontByID(R.id.btn_capture, this, FONT_ICON, Const.ICON_CAPTURE);
+		sasInterface.setButtonFontByID(R.id.btn_gallery, this, FONT_ICON, Const.ICON_GALLERY);
+		sasInterface.setButtonFontByID(R.id.btn_options, this, FONT_ICON, Const.ICON_OPTIONS);
+		sasInterface.setButtonFontByID(R.id.btn_swap_camera, this, FONT_ICON, Const.ICON_SWAP_CAM);
+		sasInterface.setLabelFontByID(R.id.lbl_marker_wait, this, FONT_ICON, Const.ICON_WAIT);
+		sasInterface.setLabelFontByID(R.id.lbl_marker_focus, this, FONT_ICON, Const.ICON_FOCUS);
 
 		sasInterface.setLabelShadowByID(R.id.btn_capture, this);
 		sasInterface.setLabelShadowByID(R.id.btn_gallery, this);
@@ -382,13 +382,13 @@ public class MainActivity extends AppCompatActivity {
 				TextView lbl = (TextView) findViewById(R.id.lbl_marker_focus);
 				if(__isVisible) {
 					if(__focus== Const.EFocusState.fsWait) {
-						sasInterface.setLabelTextColor(lbl, Color.BLUE, "v");
+						sasInterface.setLabelTextColor(lbl, Color.BLUE, Const.ICON_FOCUS);
 						animation_focus_wait();
 					} else if(__focus== Const.EFocusState.fsBad) {
-						sasInterface.setLabelTextColor(lbl, Color.RED, "v");
+						sasInterface.setLabelTextColor(lbl, Color.RED, Const.ICON_FOCUS);
 						animationCancel(lbl);
 					} else if(__focus== Const.EFocusState.fsGood) {
-						sasInterface.setLabelTextColor(lbl, Color.GREEN, "v");
+						sasInterface.setLabelTextColor(lbl, Color.GREEN, Const.ICON_FOCUS);
 						animationCancel(lbl);
 					}
 					lbl.setVisibility(View.VISIBLE);
