@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
@@ -447,12 +448,12 @@ public class MainActivity extends AppCompatActivity {
 	/*******************************************************************************
 	 * animation
 	 */
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void animationCancel(View v) {
 		v.clearAnimation();
 		// clearAnimation stops view animations such as the focus pulse. The property animator is
-		// cancelled too only where Const.is_sdk(14) allows.
-		if (Const.is_sdk(14))
+		// cancelled too only from ICE_CREAM_SANDWICH (API 14) on.
+		if (Const.is_sdk(Build.VERSION_CODES.ICE_CREAM_SANDWICH))
 			v.animate().cancel();
 	}
 
