@@ -152,10 +152,7 @@ class CameraPreviewManager extends ViewGroup implements SurfaceHolder.Callback {
 
         // The source size comes from the camera only while it is open and not released. Otherwise
         // the screen_w/screen_h defaults are matched.
-        boolean _is_stopped = camera_released;
-        boolean exists_camera = existsCamera();
-
-        if (!_is_stopped & exists_camera) {
+        if (!camera_released && existsCamera()) {
             Camera.Parameters params = active_camera.getParameters();
             Camera.Size cs;
 
@@ -248,7 +245,7 @@ class CameraPreviewManager extends ViewGroup implements SurfaceHolder.Callback {
         // change.
         optimize_proportion();
 
-        if (Const.debug) toLog(" > calcOptimalPreviewSize: " + String.format("Src[%dx%d], Result[%dx%d] Found: %s", screen_w, screen_h, preview_size_w, preview_size_h, sasTools.getBoolText(Boolean.valueOf(_best_w != 5), "Yes", "No")));
+        if (Const.debug) toLog(" > calcOptimalPreviewSize: " + String.format("Src[%dx%d], Result[%dx%d] Found: %s", screen_w, screen_h, preview_size_w, preview_size_h, sasTools.getBoolText(_best_w != 5, "Yes", "No")));
     }
 
     public void optimize_proportion() {
@@ -453,8 +450,8 @@ class CameraPreviewManager extends ViewGroup implements SurfaceHolder.Callback {
         if (mSurfaceView != null) {
             // For example, 640 * 1 * 2.0 gives 1280. Both axes use the same scale_global, so the
             // preview aspect is kept.
-            long _new_x = java.lang.Math.round(preview_size_w * frame_scale_w * scale_global);
-            long _new_y = java.lang.Math.round(preview_size_h * frame_scale_h * scale_global);
+            long _new_x = Math.round(preview_size_w * frame_scale_w * scale_global);
+            long _new_y = Math.round(preview_size_h * frame_scale_h * scale_global);
 
             set_sufrace_size(_new_x, _new_y);
         }
@@ -512,7 +509,7 @@ class CameraPreviewManager extends ViewGroup implements SurfaceHolder.Callback {
         // The shutter-sound control exists only from API 17. The camera index must match the
         // active side, because info is read per index.
         if ((Const.is_sdk(Build.VERSION_CODES.JELLY_BEAN_MR1)) && (active_camera != null)) {
-            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            Camera.CameraInfo info = new Camera.CameraInfo();
 
             if (is_back_active) {
                 Camera.getCameraInfo(index_back, info);
@@ -567,7 +564,7 @@ class CameraPreviewManager extends ViewGroup implements SurfaceHolder.Callback {
         total_cameras = Camera.getNumberOfCameras();
 
         if (total_cameras > 0) {
-            if (Const.debug) toLog("found " + String.valueOf(total_cameras) + " camera(s).");
+            if (Const.debug) toLog("found " + total_cameras + " camera(s).");
 
             Camera.CameraInfo info = new Camera.CameraInfo();
             // One CameraInfo object is reused for each index. If several cameras face the same

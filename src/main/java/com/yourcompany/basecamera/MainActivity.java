@@ -311,8 +311,7 @@ public class MainActivity extends AppCompatActivity {
 	private String getTimeLabel() {
 		// Names carry only second precision. A later shot in the same second gets a numbered name in
 		// onPictureTaken.
-		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-		return timeStamp;
+		return new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 	}
 
 	public void openInGallery(String photo_file) {
@@ -322,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
 
 		try {
 			Intent intent = new Intent();
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			if(is_photo) {
 				intent.setDataAndType(uri, "image/*");
 			} else {
