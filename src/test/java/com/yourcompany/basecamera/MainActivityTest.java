@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Each job of the app, as it runs on a device with a back and a front camera. */
+/** What the app does, as it runs on a device with a back and a front camera. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private ActivityController<MainActivity> controller;
