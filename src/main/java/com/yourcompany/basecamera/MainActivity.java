@@ -48,9 +48,9 @@ public class MainActivity extends AppCompatActivity {
 	private ToneGenerator sound;
 
 	private Const.EMarkerType _marker;
-	private boolean _isVisible;
-	private boolean __isVisible;
-	private Const.EFocusState __focus;
+	private boolean _isMarkerVisible;
+	private boolean _isFocusVisible;
+	private Const.EFocusState _focus;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -358,36 +358,36 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	private void setup_marker(Const.EMarkerType marker, boolean isVisible) {
 		_marker = marker;
-		_isVisible = isVisible;
+		_isMarkerVisible = isVisible;
 
 		// Callers include camera callbacks, and view changes have to run on the UI thread.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if(_marker== Const.EMarkerType.mtWait) {
-					toLog("marker: Wait: "+ _isVisible);
-					sasInterface.setVisibleByID(R.id.lbl_marker_wait, MainActivity.this, _isVisible, true);
+					toLog("marker: Wait: "+ _isMarkerVisible);
+					sasInterface.setVisibleByID(R.id.lbl_marker_wait, MainActivity.this, _isMarkerVisible, true);
 				}
 			}
 		});
 	}
 	private void setup_marker_focus(Const.EFocusState focus, boolean isVisible) {
 		toLog("marker: Focus: "+ isVisible +" / "+ focus);
-		__focus = focus;
-		__isVisible = isVisible;
+		_focus = focus;
+		_isFocusVisible = isVisible;
 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				TextView lbl = (TextView) findViewById(R.id.lbl_marker_focus);
-				if(__isVisible) {
-					if(__focus== Const.EFocusState.fsWait) {
+				if(_isFocusVisible) {
+					if(_focus== Const.EFocusState.fsWait) {
 						sasInterface.setLabelTextColor(lbl, Color.BLUE, Const.ICON_FOCUS);
 						animation_focus_wait();
-					} else if(__focus== Const.EFocusState.fsBad) {
+					} else if(_focus== Const.EFocusState.fsBad) {
 						sasInterface.setLabelTextColor(lbl, Color.RED, Const.ICON_FOCUS);
 						animationCancel(lbl);
-					} else if(__focus== Const.EFocusState.fsGood) {
+					} else if(_focus== Const.EFocusState.fsGood) {
 						sasInterface.setLabelTextColor(lbl, Color.GREEN, Const.ICON_FOCUS);
 						animationCancel(lbl);
 					}
