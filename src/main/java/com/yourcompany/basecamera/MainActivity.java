@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
 	private void init_icons() {
 		if(Const.debug) toLog("init_icons()");
 
-		// Icons are glyphs of this asset font, and each one-letter Const.ICON_ text selects one glyph.
+		// Icons are glyphs of this asset font, and each Const.ICON_* letter selects one glyph.
 		FONT_ICON = Typeface.createFromAsset(getAssets(), Const.ASSET_FONT_ICONS);
 
 		sasInterface.setButtonFontByID(R.id.btn_capture, this, FONT_ICON, Const.ICON_CAPTURE);
